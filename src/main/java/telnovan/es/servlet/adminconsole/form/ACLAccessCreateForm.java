@@ -1,0 +1,57 @@
+package telnovan.es.servlet.adminconsole.form;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Form for giving users and groups access to a resource. The arrays start and reset empty, since
+ * their lengths are read.
+ */
+public final class ACLAccessCreateForm extends ActionForm {
+
+  private String url = null;
+  private String[] permissions = new String[0];
+  private String[] selectedUsers = new String[0];
+  private String[] selectedGroups = new String[0];
+
+  public String getUrl() {
+    return (this.url);
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String[] getPermissions() {
+    return (this.permissions);
+  }
+
+  public void setPermissions(String[] permissions) {
+    this.permissions = permissions;
+  }
+
+  public String[] getSelectedUsers() {
+    return (this.selectedUsers);
+  }
+
+  public void setSelectedUsers(String[] selectedUsers) {
+    this.selectedUsers = selectedUsers;
+  }
+
+  public String[] getSelectedGroups() {
+    return (this.selectedGroups);
+  }
+
+  public void setSelectedGroups(String[] selectedGroups) {
+    this.selectedGroups = selectedGroups;
+  }
+
+  public void reset(ActionMapping mapping, HttpServletRequest request) {
+    this.permissions = new String[0];
+    this.selectedUsers = new String[0];
+    this.selectedGroups = new String[0];
+  }
+
+}

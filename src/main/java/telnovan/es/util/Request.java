@@ -1,0 +1,7 @@
+package telnovan.es.util;
+
+/**
+ * A request to the server.
+ */
+public interface Request {
+}
