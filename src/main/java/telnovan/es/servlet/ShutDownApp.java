@@ -48,8 +48,8 @@ public class ShutDownApp extends Applet implements Runnable {
             try {
             	String newPortParam = getParameter("newPort");
                 URL newDocUrl = getCodeBase();
-                // An empty newPort gives -1, so the URL uses the protocol's default port.
-                int newPort = (newPortParam.equals("") ? -1 : Integer.parseInt(newPortParam));
+                // An empty newPort keeps the code base's port.
+                int newPort = (newPortParam.equals("") ? newDocUrl.getPort() : Integer.parseInt(newPortParam));
                 // Protocol, host and file are taken from the code base and only the port can
                 // change. The absolute path then replaces the file.
                 u = new URL(new URL(newDocUrl.getProtocol(), newDocUrl.getHost(), newPort, newDocUrl.getFile()), "/Admin/restart/RestartSuccess.jsp");

@@ -90,7 +90,11 @@ public class TelnoVanServlet extends HttpServlet {
             uri = uri.substring(cp.length());
         if (!uri.endsWith("/"))
             uri += "/";
-        File dir = new File(getServletContext().getRealPath(uri));
+        String realPath = getServletContext().getRealPath(uri);
+        // Tomcat 9 has no real path for a file named with a trailing "/".
+        if (realPath == null)
+            return null;
+        File dir = new File(realPath);
         if (!dir.isDirectory())
             return null;
         // Names are tried in the container's order and the first one that exists and is readable
