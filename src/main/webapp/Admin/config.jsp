@@ -12,7 +12,7 @@
 <tr><td>HttpPort</td><td><html:text property="httpPort"/></td><td><html:checkbox property="httpPortDisabled"/></td>
 <td><bean:write name="ServerConfigForm" property="httpPortDescription" ignore="true"/></td></tr>
 </table>
-<html:submit value="Save"/> <html:cancel/>
+<html:submit value="Save"/> <input type="submit" name="org.apache.struts.taglib.html.CANCEL" value="Cancel"/>
 </html:form>
 <p><a href="index.jsp">Menu</a></p>
 </body>

@@ -11,7 +11,7 @@
 <tr><td>Application server base URL</td><td><html:text property="appServerBaseUrl" size="60"/></td></tr>
 <tr><td>Additional jar (path on the server)</td><td><input type="text" name="additionalJars" size="60"/></td></tr>
 </table>
-<html:submit value="Build"/> <html:cancel/>
+<html:submit value="Build"/> <input type="submit" name="org.apache.struts.taglib.html.CANCEL" value="Cancel"/>
 </html:form>
 <p><a href="index.jsp">Menu</a></p>
 </body>

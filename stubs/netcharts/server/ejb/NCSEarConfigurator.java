@@ -2,7 +2,7 @@
  * Stand-in for the outside library class netcharts.server.ejb.NCSEarConfigurator, which can't be
  * had: only the member this project calls. It copies the template EAR, writing its EJB jar under
  * the new name with the working folder and application server URL added to it
- * (META-INF/server.properties), and adds each additional jar.
+ * (META-INF/server.properties), and adds each additional jar that is named.
  */
 package netcharts.server.ejb;
 
@@ -39,6 +39,9 @@ public class NCSEarConfigurator {
                 out.closeEntry();
             }
             for (int i = 0; additionalJars != null && i < additionalJars.length; i++) {
+                if (additionalJars[i].trim().length() == 0) {
+                    continue; // a field left blank
+                }
                 File jar = new File(additionalJars[i]);
                 InputStream in = new FileInputStream(jar);
                 try {

@@ -152,7 +152,7 @@ public class JobsTest extends ServerTestSupport {
     public void buildsTheEmbeddedServerEarAndDownloadsIt() throws Exception {
         Client c = admin();
         String page = c.submit("/Admin/EmbeddedServerEdit.do", "/Admin/EmbeddedServerSave.do",
-            "workingDir", "/tmp/ncs", "appServerBaseUrl", "http://localhost:9/").body;
+            "workingDir", "/tmp/ncs", "appServerBaseUrl", "http://localhost:9/", "additionalJars", "").body;
         Matcher m = Pattern.compile("href=\"(download\\?[^\"]+)\"").matcher(page);
         assertTrue(page, m.find());
         Reply ear = c.get("/Admin/" + m.group(1).replace("&amp;", "&"));

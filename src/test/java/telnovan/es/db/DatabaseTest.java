@@ -22,14 +22,21 @@ public class DatabaseTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private String data;
+
     @Before
     public void pointDataAtFolder() {
-        System.setProperty("telnovan.data", folder.getRoot().getPath());
+        data = System.setProperty("telnovan.data", folder.getRoot().getPath());
     }
 
+    /** The server that other tests started in this JVM goes on with its own data folder. */
     @After
-    public void clearData() {
-        System.clearProperty("telnovan.data");
+    public void restoreData() {
+        if (data == null) {
+            System.clearProperty("telnovan.data");
+        } else {
+            System.setProperty("telnovan.data", data);
+        }
     }
 
     @Test
