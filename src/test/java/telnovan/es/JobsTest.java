@@ -143,9 +143,10 @@ public class JobsTest extends ServerTestSupport {
     @Test
     public void savesTheSettings() throws Exception {
         Client c = admin();
-        c.submit("/Admin/ConfigEdit.do", "/Admin/ConfigSave.do", "httpPort", String.valueOf(port), "httpPortDescription", "x");
+        // the running server keeps its port until it is started again
+        c.submit("/Admin/ConfigEdit.do", "/Admin/ConfigSave.do", "httpPort", String.valueOf(port + 1));
         String settings = new String(Files.readAllBytes(new File(dir, "server.cfg").toPath()), StandardCharsets.UTF_8);
-        assertTrue(settings, settings.contains("\nHttpPort=" + port + "\n"));
+        assertTrue(settings, settings.contains("\nHttpPort=" + (port + 1) + "\n"));
     }
 
     @Test
