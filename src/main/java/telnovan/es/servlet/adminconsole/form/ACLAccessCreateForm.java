@@ -1,13 +1,10 @@
 package telnovan.es.servlet.adminconsole.form;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionMapping;
 
 /**
- * Form for giving users and groups access to a resource. The arrays start and reset empty, since
- * their lengths are read.
+ * Form for giving users and groups access to a resource. The arrays start empty, since their
+ * lengths are read; the mappings keep the form in request scope, so each request starts anew.
  */
 public final class ACLAccessCreateForm extends ActionForm {
 
@@ -46,12 +43,6 @@ public final class ACLAccessCreateForm extends ActionForm {
 
   public void setSelectedGroups(String[] selectedGroups) {
     this.selectedGroups = selectedGroups;
-  }
-
-  public void reset(ActionMapping mapping, HttpServletRequest request) {
-    this.permissions = new String[0];
-    this.selectedUsers = new String[0];
-    this.selectedGroups = new String[0];
   }
 
 }
