@@ -3,7 +3,8 @@
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html" prefix="html" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic" prefix="logic" %>
 <% String url = (String) request.getAttribute("url");
-   String file = java.net.URLEncoder.encode(url == null ? "" : url, "UTF-8"); %>
+   String file = java.net.URLEncoder.encode(url == null ? "" : url, "UTF-8");
+   Object token = session.getAttribute(org.apache.struts.Globals.TRANSACTION_TOKEN_KEY); %>
 <html>
 <head><title>Access control</title></head>
 <body>
@@ -22,7 +23,7 @@
 <td><bean:write name="access" property="name"/></td>
 <td><bean:write name="access" property="permissionList"/></td>
 <td><a href="ACLAccessEdit.do?action=edit&amp;file=<%= file %>&amp;user=<%= name %>">Edit</a>
- <a href="ACLAccessDelete.do?file=<%= file %>&amp;user=<%= name %>">Delete</a></td>
+ <a href="ACLAccessDelete.do?file=<%= file %>&amp;user=<%= name %>&amp;org.apache.struts.taglib.html.TOKEN=<%= token %>">Delete</a></td>
 </tr>
 </logic:iterate>
 </table>
@@ -35,7 +36,7 @@
 <td><bean:write name="access" property="name"/></td>
 <td><bean:write name="access" property="permissionList"/></td>
 <td><a href="ACLAccessEdit.do?action=edit&amp;file=<%= file %>&amp;group=<%= name %>">Edit</a>
- <a href="ACLAccessDelete.do?file=<%= file %>&amp;group=<%= name %>">Delete</a></td>
+ <a href="ACLAccessDelete.do?file=<%= file %>&amp;group=<%= name %>&amp;org.apache.struts.taglib.html.TOKEN=<%= token %>">Delete</a></td>
 </tr>
 </logic:iterate>
 </table>

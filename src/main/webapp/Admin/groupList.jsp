@@ -15,7 +15,7 @@
 <td><bean:write name="group" property="groupName"/></td>
 <td><logic:iterate id="member" name="group" property="userMembers"><bean:write name="member"/> </logic:iterate></td>
 <td><html:link page="/Admin/GroupEdit.do?action=edit" paramId="group" paramName="group" paramProperty="groupName">Edit</html:link>
- <html:link page="/Admin/GroupDelete.do" paramId="group" paramName="group" paramProperty="groupName">Delete</html:link></td>
+ <html:link page="/Admin/GroupDelete.do" paramId="group" paramName="group" paramProperty="groupName" transaction="true">Delete</html:link></td>
 </tr>
 </logic:iterate>
 </table>

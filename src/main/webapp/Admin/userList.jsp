@@ -17,7 +17,7 @@
 <td><bean:write name="user" property="EMailAddress"/></td>
 <td><bean:write name="user" property="isNative"/></td>
 <td><html:link page="/Admin/UserEdit.do?action=edit" paramId="user" paramName="user" paramProperty="userName">Edit</html:link>
- <html:link page="/Admin/UserDelete.do" paramId="user" paramName="user" paramProperty="userName">Delete</html:link></td>
+ <html:link page="/Admin/UserDelete.do" paramId="user" paramName="user" paramProperty="userName" transaction="true">Delete</html:link></td>
 </tr>
 </logic:iterate>
 </table>

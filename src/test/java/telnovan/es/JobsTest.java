@@ -33,6 +33,18 @@ public class JobsTest extends ServerTestSupport {
             "userName", user, "fullName", fullName, "EMailAddress", "", "password", password, "password2", password2);
     }
 
+    /** The page's link to the action that carries the parameter, as the browser follows it. */
+    static String link(Reply page, String action, String param) {
+        Matcher m = Pattern.compile("href=\"(?:/Admin/)?(" + Pattern.quote(action) + "[^\"]*)\"").matcher(page.body);
+        while (m.find()) {
+            String href = m.group(1).replace("&amp;", "&");
+            if (href.contains(param)) {
+                return "/Admin/" + href;
+            }
+        }
+        throw new AssertionError(page.body);
+    }
+
     static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
@@ -73,7 +85,10 @@ public class JobsTest extends ServerTestSupport {
         saveUser(c, "edit", "zed", "Zed Changed", "SECUREDPASSWORD", "SECUREDPASSWORD");
         assertTrue(c.get("/Admin/UserList.do").body.contains("Zed Changed"));
         assertEquals(200, new Client("zed", "pw1").get("/Admin/restart/RestartSuccess.jsp").status);
-        assertFalse(c.get("/Admin/UserDelete.do?user=amy").body.contains(">amy<"));
+        // a delete without the list page's token is refused
+        Reply list = c.get("/Admin/UserDelete.do?user=amy");
+        assertTrue(list.body.contains(">amy<"));
+        assertFalse(c.get(link(list, "UserDelete.do", "user=amy")).body.contains(">amy<"));
         assertTrue(c.get("/Admin/UserDelete.do?user=Administrator").body.contains("The system user Administrator cannot be deleted"));
         // the administrator's own new password asks for a new login
         assertTrue(saveUser(c, "edit", "Administrator", "Administrator", "admin", "admin").body.contains("log in again"));
@@ -97,7 +112,9 @@ public class JobsTest extends ServerTestSupport {
         assertTrue(c.get("/Admin/GroupList.do").body.contains("team1"));
         Reply refused = c.get("/Admin/GroupDelete.do?group=Developers");
         assertTrue(refused.body.contains("The developer group cannot be deleted"));
-        assertTrue(c.get("/Admin/GroupDelete.do?group=team1").body.contains("Developers"));
+        // a delete without the list page's token is refused
+        assertTrue(c.get("/Admin/GroupDelete.do?group=team1").body.contains("team1"));
+        assertTrue(c.get(link(c.get("/Admin/GroupList.do"), "GroupDelete.do", "group=team1")).body.contains("Developers"));
         assertFalse(c.get("/Admin/GroupList.do").body.contains("team1"));
     }
 
@@ -114,7 +131,9 @@ public class JobsTest extends ServerTestSupport {
         assertTrue(r.body.matches("(?s).*<td>aclu</td>\\s*<td>READ,WRITE</td>.*"));
         assertTrue(c.get("/Admin/ACLToggleSecurity.do?file=" + file).body.contains("Security is\ndisabled"));
         assertTrue(c.get("/Admin/ACLToggleSecurity.do?file=" + file).body.contains("Security is\nenabled"));
-        assertFalse(c.get("/Admin/ACLAccessDelete.do?file=" + file + "&user=aclu").body.contains("<td>aclu</td>"));
+        r = c.get("/Admin/ACLAccessDelete.do?file=" + file + "&user=aclu");
+        assertTrue(r.body.contains("<td>aclu</td>"));
+        assertFalse(c.get(link(r, "ACLAccessDelete.do", "user=aclu")).body.contains("<td>aclu</td>"));
     }
 
     @Test
@@ -134,8 +153,10 @@ public class JobsTest extends ServerTestSupport {
         String list = c.submit(form, "/Admin/EventSave.do", event).body;
         Matcher m = Pattern.compile("EventDeleteConfirm.do\\?id=([^&]+)&").matcher(list);
         assertTrue(list, m.find());
-        assertTrue(c.get("/Admin/EventDeleteConfirm.do?id=" + m.group(1)).body.contains("Delete the event ev1"));
-        assertFalse(c.get("/Admin/EventDelete.do?id=" + m.group(1)).body.contains("ev1"));
+        assertTrue(c.get("/Admin/EventDelete.do?id=" + m.group(1)).body.contains("ev1"));
+        Reply confirm = c.get("/Admin/EventDeleteConfirm.do?id=" + m.group(1));
+        assertTrue(confirm.body.contains("Delete the event ev1"));
+        assertFalse(c.get(link(confirm, "EventDelete.do", "id=")).body.contains("ev1"));
         event[13] = "01/01/2026";
         assertTrue(c.submit(form, "/Admin/EventSave.do", event).body.contains("The stop date is before the start date"));
     }

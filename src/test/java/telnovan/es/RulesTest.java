@@ -49,7 +49,7 @@ public class RulesTest extends ServerTestSupport {
         String file = "/Projects/";
         c.submit("/Admin/ACLAccessCreate.do?file=" + file, "/Admin/ACLAccessCreateSave.do", "action", "create",
             "url", file, "selectedUsers", "gone", "selectedUsers", "stay", "permissions", "READ");
-        c.get("/Admin/UserDelete.do?user=gone");
+        c.get(JobsTest.link(c.get("/Admin/UserList.do"), "UserDelete.do", "user=gone"));
         String acl = c.submit("/Admin/ACLAccessEdit.do?file=" + file + "&user=stay", "/Admin/ACLAccessEditSave.do", "action", "edit",
             "url", file, "name", "stay", "type", "user", "permissions", "WRITE").body;
         assertTrue(acl, acl.contains("<td>stay</td>"));

@@ -394,6 +394,10 @@ public final class ACLAccess extends Action
         if (null == group && null == user) {
 			nullErrors.add("accessdelete", new ActionError("error.accessdelete.notspecified"));
         }
+        // only the ACL page's link, which carries the transaction token, deletes
+        if (!isTokenValid(request, true)) {
+			nullErrors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.transaction.token"));
+        }
         //complain if it blows up
         if (!nullErrors.empty()) {
             saveErrors(request, nullErrors);

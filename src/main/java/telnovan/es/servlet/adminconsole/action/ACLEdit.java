@@ -62,6 +62,7 @@ public final class ACLEdit extends Action
 		request.setAttribute("disabled", String.valueOf(disabled));
 		request.setAttribute("accessUsers", getAccessVector(record.m_accessUsers.selectAllRecords()));
 		request.setAttribute("accessGroups", getAccessVector(record.m_accessGroups.selectAllRecords()));
+		saveToken(request);
 		return mapping.findForward("success");
 	}
 

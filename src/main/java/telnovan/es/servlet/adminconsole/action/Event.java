@@ -366,6 +366,11 @@ public final class Event extends Action {
 	    errors.add("eventdelete", new ActionError("error.eventdelete.notspecified"));
 	}
 
+	// only the confirm page's link, which carries the transaction token, deletes
+	if (!isTokenValid(request, true)) {
+	    errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.transaction.token"));
+	}
+
 	// outta here
 	if (!errors.isEmpty())
 	{

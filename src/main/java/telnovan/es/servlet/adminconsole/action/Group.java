@@ -77,6 +77,11 @@ public final class Group extends Action {
         InternalDatabase db = new InternalGroupDatabase();
         ActionErrors errors = new ActionErrors();
         String group = request.getParameter("group");
+        // Only the list page's link, which carries the transaction token, deletes.
+        if (!isTokenValid(request, true)) {
+            errors.add(ActionErrors.GLOBAL_ERROR,
+                    new ActionError("error.transaction.token"));
+        }
         // Make sure we have a group.
         if (null == group) {
             errors.add("group",
@@ -200,6 +205,7 @@ public final class Group extends Action {
         java.util.Vector groups = db.selectAllRecords();
         Collections.sort(groups, new GroupRecordComparator());
         request.setAttribute("groups", groups);
+        this.saveToken(request);
         return (mapping.findForward("success"));
     }
 

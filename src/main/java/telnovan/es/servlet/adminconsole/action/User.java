@@ -81,6 +81,11 @@ public final class User
         InternalDatabase db = new InternalUserDatabase();
         ActionErrors errors = new ActionErrors();
         String user = request.getParameter("user");
+        // Only the list page's link, which carries the transaction token, deletes.
+        if (!isTokenValid(request, true)) {
+            errors.add(ActionErrors.GLOBAL_ERROR,
+                new ActionError("error.transaction.token"));
+        }
         // Make sure we have a user.
         if (null == user) {
             errors.add("user",
@@ -303,6 +308,7 @@ public final class User
         }
         Collections.sort(v, which);
         request.setAttribute("users", v);
+        this.saveToken(request);
         return (mapping.findForward("success"));
     }
 
