@@ -33,7 +33,7 @@ public class ShutDownApp extends Applet implements Runnable {
             urlc.connect();
             // Reading the stream is what makes the request happen. Failures are ignored because
             // the server may drop the connection while stopping.
-            urlc.getInputStream();
+            urlc.getInputStream().close();
         } catch (Exception ex) {
         }
 

@@ -60,7 +60,9 @@ public class ApplicationServletUtil {
 						e.printStackTrace();
 					}
 					
-					if (!(randomString.concat(randomKey).concat(timeStampString).equals(encryptedString))) {
+					// the key must match the licence and be the one this session was given
+					if (!(randomString.concat(randomKey).concat(timeStampString).equals(encryptedString))
+							|| !request.getParameter(AUTHORIZATION_PARAMETER).equals(encryptionMessage(encryptedString))) {
 						
 						returnString = false;
 					}

@@ -734,7 +734,7 @@ public final class Event extends Action {
 	    eventForm.setId(Long.toString(d.getTime()) + uri.replace('\\','/'));
 
 			try {
-				if (eventName==null || eventName.length()==0 && db.select(eventName)!=null) {
+				if (eventName!=null && eventName.length()!=0 && db.select(eventName)!=null) {
 					errors.add("name", new ActionError("error.eventName.unique"));
 				}
 			}

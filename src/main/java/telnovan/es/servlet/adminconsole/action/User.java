@@ -162,8 +162,8 @@ public final class User
         }
         catch (DatabaseException dbe) {}
 
-        // Validate the fields of a non-native user.
-        if (!java.lang.Boolean.valueOf(userform.getIsNative()).booleanValue()) {
+        // Validate the fields of a new or non-native user.
+        if (!"edit".equals(action) || !java.lang.Boolean.valueOf(userform.getIsNative()).booleanValue()) {
             String password = userform.getPassword();
             String password2 = userform.getPassword2();
             if ( (null == password ) || (password.length() < 1) ) {

@@ -243,6 +243,7 @@ public final class EventForm extends ActionForm {
     this.weekday = null;
     this.hour = null;
     this.minute = null;
+    this.ampm = null;
     this.startDate = null;
     this.stopDate = null;
     this.action = null;
