@@ -89,11 +89,7 @@ public final class ACLAccess extends Action
 									final HttpServletResponse response)
 		throws Exception
 	{
-		getLocale(request);
-		getResources(request);
 		HttpSession      session       = request.getSession();
-		new InternalAclDatabase();
-		mapping.getParameter();
 		String file      = request.getParameter("file");
 		if (null == file) {
 			file = (String) request.getAttribute("file");
@@ -147,11 +143,8 @@ public final class ACLAccess extends Action
 									final HttpServletResponse response)
 		throws Exception
 	{
-		getLocale(request);
-		getResources(request);
 		HttpSession      session       = request.getSession();
 		InternalDatabase aclDb = new InternalAclDatabase();
-		mapping.getParameter();
 		String file      = request.getParameter("file");
 		if (null == file) {
 			file = (String) request.getAttribute("file");

@@ -39,11 +39,7 @@ public final class ACLEdit extends Action
 							final HttpServletResponse response)
 		throws Exception
 	{
-		getLocale(request);
-		getResources(request);
-		request.getSession();
 		InternalDatabase aclDb = new InternalAclDatabase();
-		mapping.getParameter();
 		String file      = request.getParameter("file");
 		if (null == file) {
 			file = (String) request.getAttribute("file");

@@ -71,9 +71,6 @@ public final class Config extends Action
                                         HttpServletResponse response ) throws Exception
     {
         // Extract attributes we will need
-        getLocale(request);
-        getResources(request);
-
         HttpSession session = request.getSession();
 
         // Is there a form bean associated with this mapping?
@@ -133,8 +130,6 @@ public final class Config extends Action
         throws Exception
     {
         // Extract attributes we will need
-        getLocale(request);
-        getResources(request);
         HttpSession session = request.getSession();
         ActionErrors errors = new ActionErrors();
 

@@ -113,8 +113,6 @@ public final class Group extends Action {
                                       HttpServletRequest request,
                                       HttpServletResponse response)
             throws Exception {
-        getLocale(request);
-        getResources(request);
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalGroupDatabase();
         ActionErrors errors = new ActionErrors();
@@ -221,8 +219,6 @@ public final class Group extends Action {
                                       HttpServletRequest request,
                                       HttpServletResponse response)
             throws Exception {
-        getLocale(request);
-        getResources(request);
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalGroupDatabase();
         String group = request.getParameter("group");

@@ -44,7 +44,6 @@ public final class Native
                                  HttpServletRequest request,
                                  HttpServletResponse response) throws Exception
     {
-        getLocale(request);
         MessageResources resources = getResources(request);
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalUserDatabase();

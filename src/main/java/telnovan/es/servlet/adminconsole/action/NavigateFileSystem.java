@@ -33,9 +33,6 @@ public final class NavigateFileSystem extends Action {
                                  HttpServletRequest request,
                                  HttpServletResponse response)
             throws Exception {
-        getLocale(request);
-        getResources(request);
-        request.getSession();
         String start;
         String mappingParameter = mapping.getParameter();
         if (null == mappingParameter) {

@@ -123,8 +123,6 @@ public final class User
                                      HttpServletResponse response)
     throws Exception {
 
-        getLocale(request);
-        getResources(request);
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalUserDatabase();
         ActionErrors errors = new ActionErrors();
@@ -283,9 +281,6 @@ public final class User
                                        HttpServletRequest request,
                                        HttpServletResponse response)
             throws Exception {
-        getLocale(request);
-        getResources(request);
-        request.getSession();
         InternalDatabase db = new InternalUserDatabase();
         java.util.Vector v = db.selectAllRecords();
         v.remove(db.select(ServerDatabase.getSchedulerUserName()));
@@ -324,8 +319,6 @@ public final class User
                      HttpServletRequest request,
                      HttpServletResponse response)
             throws Exception {
-        getLocale(request);
-        getResources(request);
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalUserDatabase();
         String user = request.getParameter("user");
