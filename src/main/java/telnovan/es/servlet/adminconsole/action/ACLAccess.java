@@ -55,7 +55,7 @@ public final class ACLAccess extends Action
 	{
 		ActionForward forward = null;
 		String operation = mapping.getParameter();
-		if ("delete".equals(mapping.getParameter())) {
+		if ("delete".equals(operation)) {
 			forward = deleteAccess(mapping, form, request, response);
 		} else if ("edit".equals(operation)) {
 			forward = editAccess(mapping, form, request, response);
@@ -264,7 +264,6 @@ public final class ACLAccess extends Action
 	{
 		ACLAccessCreateForm accessForm = (ACLAccessCreateForm) form;
         // Report any errors we have discovered so far
-        ActionErrors nullErrors = null;
         if (!errors.empty()) {
 			saveErrors(request, errors);
 			saveToken(request);
@@ -272,10 +271,9 @@ public final class ACLAccess extends Action
 		}
         // Select the acl record, or create it with no access for
 		// anyone if it doesn't exist yet
-		nullErrors = null;
 		AclRecord record = null;
 		try {
-			record = (AclRecord) ((InternalDatabase) aclDb).select(accessForm.getUrl());
+			record = (AclRecord) aclDb.select(accessForm.getUrl());
 		} catch (Exception e) {
 			record = new AclRecord(accessForm.getUrl(), false);
 			record.m_accessAll.m_permissions.insert(new AclPermissionRecord("NONE"));
@@ -289,12 +287,11 @@ public final class ACLAccess extends Action
 			AclAccessRecord group = new AclAccessRecord(accessForm.getSelectedGroups()[i], database); 
 			putGroup(record, group);
 		}
-		if (((InternalDatabase) aclDb).isValid(record.getPrimaryKey())) {
+		if (aclDb.isValid(record.getPrimaryKey())) {
 			aclUpdate(aclDb, record);
 		} else {
 			aclInsert(aclDb, record);
         }
-		nullErrors = null;
 		// Remove the obsolete form bean
 		if (mapping.getAttribute() != null) {
 			if ("request".equals(mapping.getScope())) {
@@ -325,18 +322,16 @@ public final class ACLAccess extends Action
 	{
 		ACLAccessEditForm accessForm = (ACLAccessEditForm) form;
         // Report any errors we have discovered so far
-        ActionErrors nullErrors = null;
         if (!errors.empty()) {
 			saveErrors(request, errors);
 			saveToken(request);
 			return (new ActionForward(mapping.getInput()));
 		}
-        nullErrors = null;
 
 		AclRecord record = null;
 		// select the record and if it doesnt exist, create it
 		try {
-			record = (AclRecord) ((InternalDatabase) aclDb).select(accessForm.getUrl());
+			record = (AclRecord) aclDb.select(accessForm.getUrl());
 		} catch (Exception e) {
 			record = new AclRecord(accessForm.getUrl(), false);
 		}
@@ -348,12 +343,11 @@ public final class ACLAccess extends Action
 		} else {
 			putGroup(record, access);
 		}
-		if (((InternalDatabase) aclDb).isValid(record.getPrimaryKey())) {
+		if (aclDb.isValid(record.getPrimaryKey())) {
 			aclUpdate(aclDb, record);
 		} else {
 			aclInsert(aclDb, record);
         }
-		nullErrors = null;
 		// Remove the obsolete form bean
 		if (mapping.getAttribute() != null) {
 			if ("request".equals(mapping.getScope())) {
@@ -379,33 +373,33 @@ public final class ACLAccess extends Action
         throws Exception
     {
 		InternalAclDatabase aclDb = new InternalAclDatabase();
-		ActionErrors nullErrors = new ActionErrors();
+		ActionErrors errors = new ActionErrors();
         String url   = request.getParameter("file");
         String group = request.getParameter("group");
         String user = request.getParameter("user");
         request.setAttribute("file", url);
         if (null == group && null == user) {
-			nullErrors.add("accessdelete", new ActionError("error.accessdelete.notspecified"));
+			errors.add("accessdelete", new ActionError("error.accessdelete.notspecified"));
         }
         // only the ACL page's link, which carries the transaction token, deletes
         if (!isTokenValid(request, true)) {
-			nullErrors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.transaction.token"));
+			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.transaction.token"));
         }
         //complain if it blows up
-        if (!nullErrors.empty()) {
-            saveErrors(request, nullErrors);
+        if (!errors.empty()) {
+            saveErrors(request, errors);
             return new ActionForward(mapping.getInput());
         }
 		//get the acl record
 		AclRecord record = null;
 		try {
-			record = (AclRecord) ((InternalDatabase) aclDb).select(url);
+			record = (AclRecord) aclDb.select(url);
 		} catch (Exception e) {
-			nullErrors.add("accessdelete", new ActionError("error.accessdelete.filenotfound"));
+			errors.add("accessdelete", new ActionError("error.accessdelete.filenotfound"));
         } 
         //complain if the record was not found
-        if (!nullErrors.empty()) {
-            saveErrors(request, nullErrors);
+        if (!errors.empty()) {
+            saveErrors(request, errors);
             return new ActionForward(mapping.getInput());
         }
 		if (null != group) {
@@ -416,7 +410,7 @@ public final class ACLAccess extends Action
 		//if theres no more users or groups
 		if (record.m_accessUsers.size() == 0 && record.m_accessGroups.size() == 0) {
 			//delete the access record
-			((InternalDatabase) aclDb).delete(record.getPrimaryKey());
+			aclDb.delete(record.getPrimaryKey());
 		} else {
 			//otherwise update out alc access record
 			aclUpdate(aclDb, record);
@@ -437,22 +431,21 @@ public final class ACLAccess extends Action
         throws Exception
     {
 		InternalAclDatabase aclDb = new InternalAclDatabase();
-		ActionErrors nullErrors = new ActionErrors();
+		ActionErrors errors = new ActionErrors();
         String url   = request.getParameter("file");
         request.setAttribute("file", url);
         if (null == url) {
-			nullErrors.add("togglesecurity", new ActionError("error.togglesecurity.resourcenotspecified"));
+			errors.add("togglesecurity", new ActionError("error.togglesecurity.resourcenotspecified"));
         }
         //complain if it blows up
-        if (!nullErrors.empty()) {
-            saveErrors(request, nullErrors);
+        if (!errors.empty()) {
+            saveErrors(request, errors);
             return new ActionForward(mapping.getInput());
         }
 		//get the acl record
-		nullErrors = null;
 		AclRecord record = null;
 		try {
-			record = (AclRecord) ((InternalDatabase) aclDb).select(url);
+			record = (AclRecord) aclDb.select(url);
 			boolean disable = record.getDisableSecurity();
 			record.setDisableSecurity(!disable);
 			if (aclUpdate(aclDb, record) && disable) {
@@ -473,17 +466,14 @@ public final class ACLAccess extends Action
 	protected ActionForward toggleApplicationSecurity(final ActionMapping mapping,
 							final ActionForm form,
 							final HttpServletRequest request,
-							final HttpServletResponse response, String maskName)
+							final HttpServletResponse response, String url)
         throws Exception
     {
 		InternalAclDatabase aclDb = new InternalAclDatabase();
-		ActionErrors nullErrors = new ActionErrors();
-        String url   = maskName;
 		//get the acl record
-		nullErrors = null;
 		AclRecord record = null;
 		try {
-			record = (AclRecord) ((InternalDatabase) aclDb).select(url);
+			record = (AclRecord) aclDb.select(url);
 			boolean disable = record.getDisableSecurity();
 			record.setDisableSecurity(!disable);
 			aclUpdate(aclDb, record);
@@ -548,7 +538,7 @@ public final class ACLAccess extends Action
 		boolean deleted = false;
 		while (!clean) {
 			try {
-				((InternalDatabase) aclDatabase).update(record);
+				aclDatabase.update(record);
 				clean = true;
 			}
 			catch (InternalDatabaseException e) {
@@ -562,7 +552,7 @@ public final class ACLAccess extends Action
 		}
 		//acl record will no longer exist if not referenced, so delete it
 		if ((record.m_accessGroups.size() < 1) && (record.m_accessUsers.size() < 1) && (!record.getUrl().equals(ServerDatabase.getRootApplicationName())))  {
-			((InternalDatabase) aclDatabase).delete(record.getPrimaryKey());
+			aclDatabase.delete(record.getPrimaryKey());
 			deleted = true;
 		}
 		return deleted;
@@ -574,7 +564,7 @@ public final class ACLAccess extends Action
 		boolean clean = false;
 		while (!clean) {
 			try {
-				((InternalDatabase) aclDatabase).insert(record);
+				aclDatabase.insert(record);
 				clean = true;
 			}
 			catch (InternalDatabaseException e) {
