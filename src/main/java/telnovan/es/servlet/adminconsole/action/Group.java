@@ -116,7 +116,7 @@ public final class Group extends Action {
         HttpSession session = request.getSession();
         InternalDatabase db = new InternalGroupDatabase();
         ActionErrors errors = new ActionErrors();
-        GroupForm GroupForm = (GroupForm) form;
+        GroupForm groupForm = (GroupForm) form;
         String action = request.getParameter("action");
         if (action == null) {
             action = "create";
@@ -133,14 +133,14 @@ public final class Group extends Action {
         // Reset the transaction token.
         this.resetToken(request);
         Database grpmembers = null;
-        String groupname = GroupForm.getGroupName();
+        String groupname = groupForm.getGroupName();
         // Make sure that we don't already have a group with this name.
         try {
             if ("create".equals(action) &&
                     db.select(groupname) != null) {
                 errors.add("groupname",
                         new ActionError("error.groupName.unique",
-                                StringUtil.formatForHtml(GroupForm.getGroupName())));
+                                StringUtil.formatForHtml(groupForm.getGroupName())));
             }
         }
         catch (DatabaseException dbe) {
@@ -155,19 +155,19 @@ public final class Group extends Action {
         // add admin to group
         grpmembers.insert(new GroupMemberRecord(ServerDatabase.
                 getAdminUserName()));
-        if (ServerDatabase.getDeveloperGroupName().equals(GroupForm.
+        if (ServerDatabase.getDeveloperGroupName().equals(groupForm.
                 getGroupName())) {
             grpmembers.insert(new GroupMemberRecord(ServerDatabase.
                     getDevAdminUserName()));
         }
         // add other members
-        if (0 < GroupForm.getUserMembers().length) {
-            String[] members = GroupForm.getUserMembers();
+        if (0 < groupForm.getUserMembers().length) {
+            String[] members = groupForm.getUserMembers();
             for (int i = 0; i < members.length; i++) {
                 grpmembers.insert(new GroupMemberRecord(members[i]));
             }
         }
-        GroupRecord newGroupRec = new GroupRecord(GroupForm.getGroupName(),
+        GroupRecord newGroupRec = new GroupRecord(groupForm.getGroupName(),
                 grpmembers);
         if ("create".equals(action)) {
             db.insert(newGroupRec);
@@ -227,18 +227,18 @@ public final class Group extends Action {
             action = "create";
         }
         // Obtain the group
-        GroupRecord GroupRec = null;
+        GroupRecord groupRec = null;
         if (!"create".equals(action)) {
-            GroupRec = (GroupRecord) db.select(group);
+            groupRec = (GroupRecord) db.select(group);
             try {
-                GroupRec.m_userMembers.delete(ServerDatabase.
+                groupRec.m_userMembers.delete(ServerDatabase.
                         getAdminUserName());
             }
             catch (DatabaseException dbe) {
                 System.out.println(dbe.getMessage());
             }
             try {
-                GroupRec.m_userMembers.delete(ServerDatabase.
+                groupRec.m_userMembers.delete(ServerDatabase.
                         getDevAdminUserName());
             }
             catch (DatabaseException dbe) {
@@ -255,11 +255,11 @@ public final class Group extends Action {
             }
         }
         // Copy the contents to the group form bean
-        GroupForm GroupForm = (GroupForm) form;
-        if (GroupRec != null) {
+        GroupForm groupForm = (GroupForm) form;
+        if (groupRec != null) {
             try {
-                PropertyUtils.copyProperties(GroupForm, GroupRec);
-                GroupForm.setAction(action);
+                PropertyUtils.copyProperties(groupForm, groupRec);
+                groupForm.setAction(action);
             }
             catch (InvocationTargetException e) {
                 Throwable t = e.getTargetException();

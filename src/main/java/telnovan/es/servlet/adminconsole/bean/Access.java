@@ -20,8 +20,8 @@ public class Access {
    * Null entries are ignored. A comma goes before every entry except the first: adding "read" then
    * "write" gives "read,write".
    */
-  public void addPermission(String Permission) {
-    if (null == Permission) {
+  public void addPermission(String permission) {
+    if (null == permission) {
       return;
     }
 
@@ -29,14 +29,14 @@ public class Access {
       this.permissionList.append(",");
     }
     
-    this.permissionList.append(Permission);
+    this.permissionList.append(permission);
   }
 
   /**
    * Replaces everything added so far rather than appending to it.
    */
-  public void setPermissionList(String PermissionList) {
-    this.permissionList = new StringBuffer(PermissionList);
+  public void setPermissionList(String permissionList) {
+    this.permissionList = new StringBuffer(permissionList);
   }
 
   public String getPermissionList() {

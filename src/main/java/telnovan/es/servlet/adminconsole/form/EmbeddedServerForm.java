@@ -101,12 +101,12 @@ public final class EmbeddedServerForm extends ValidatorForm {
     }
     else{
     	// make sure the url is valid
-    	String uwu = this.appServerBaseUrl.trim();
+    	String baseUrl = this.appServerBaseUrl.trim();
     	try{
     			
     		// The URL object is built only to test parsing. A MalformedURLException is the sole
     		// failure signal.
-    		URL url = new URL(uwu);
+    		new URL(baseUrl);
     	}
     	catch (MalformedURLException e){
     		errors.add("appServerBaseUrl", new ActionError("errors.custom", "appServerBaseUrl", " - This is not a valid URL"));
