@@ -43,8 +43,6 @@ public class ApplicationServlet extends HttpServlet {
             return;//don't continue
         }
 
-        ApplicationServletUtil asu = new ApplicationServletUtil();
-
         // A missing parameter gets 2022, kept apart from 2023 for a key that is present but fails
         // verification.
         if (request.getParameter(AUTHKEY) == null) {
@@ -64,7 +62,7 @@ public class ApplicationServlet extends HttpServlet {
         returnCheck(response);
 
         // The constructor starts the thread itself, so the reference is never needed.
-        CheckHandler ch = new CheckHandler();//return the check value, then shut down.
+        new CheckHandler();//return the check value, then shut down.
     }
 
     protected void returnError(HttpServletResponse response, String errorType) {

@@ -49,7 +49,7 @@ public class TelnoVanServlet extends HttpServlet {
             return;
         }
 
-        HttpResource res = (HttpResource) FileCache.get(Main.m_agentContext, URLUtil.decode(request.getRequestURI()));
+        HttpResource res = FileCache.get(Main.m_agentContext, URLUtil.decode(request.getRequestURI()));
         HttpReply reply = new HttpReply(response);
         if (res != null) {
         	HttpRequest httpRequest = new HttpRequest(request);

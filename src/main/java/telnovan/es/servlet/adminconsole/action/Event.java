@@ -293,7 +293,6 @@ public final class Event extends Action {
 	InternalDatabase db = new InternalEventDatabase();
 
 	EventRecord delete = null;
-	URLEventRecord3 deleteData = null;
 
 	// get the record using the PK
 	if (null != id)
@@ -705,8 +704,6 @@ public final class Event extends Action {
 	    return (new ActionForward(mapping.getInput()));
 	}
 
-	EventRecord newData = null;
-
 	// no existing data, so make sure it is valid
 	String eventName = eventForm.getName();
 
@@ -720,14 +717,12 @@ public final class Event extends Action {
 			// start from the full Url
 	    String uri = eventForm.getUrl();
 
-	    int maxLengthPrefix = 0;
-
 	    // strip off the query string
-	    int currentLengthPrefix = 0;
-	    if ((currentLengthPrefix = eventForm.getUrl().indexOf("?")) > -1)
+	    int queryIndex = 0;
+	    if ((queryIndex = eventForm.getUrl().indexOf("?")) > -1)
 	    {
 
-		uri = eventForm.getUrl().substring(0, currentLengthPrefix);
+		uri = eventForm.getUrl().substring(0, queryIndex);
 
 	    }
 

@@ -266,7 +266,7 @@ public final class EventForm extends ActionForm {
     }
     else{
     	if (null != this.url){
-	    	if ((this.url.indexOf("/") != 0) && (this.url.indexOf("\\") != 0.)){
+	    	if ((this.url.indexOf("/") != 0) && (this.url.indexOf("\\") != 0)){
 	    		errors.add("url", new ActionError("error.url.format"));
 	    	}
     	}
