@@ -200,7 +200,7 @@ public final class Group extends Action {
             throws Exception {
         InternalDatabase db = new InternalGroupDatabase();
         // Obtain the groups and sort them
-        java.util.Vector groups = db.selectAllRecords();
+        Vector groups = db.selectAllRecords();
         Collections.sort(groups, new GroupRecordComparator());
         request.setAttribute("groups", groups);
         this.saveToken(request);
@@ -275,7 +275,7 @@ public final class Group extends Action {
         // Populate the list of selectable users, minus the scheduler,
         // admin and developer admin accounts.
         InternalDatabase usersdb = new InternalUserDatabase();
-        java.util.Vector users = usersdb.selectAllRecords();
+        Vector users = usersdb.selectAllRecords();
         users.remove(usersdb.select(ServerDatabase.getSchedulerUserName()));
         users.remove(usersdb.select(ServerDatabase.getAdminUserName()));
         try {

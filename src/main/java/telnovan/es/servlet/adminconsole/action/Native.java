@@ -54,7 +54,7 @@ public final class Native
         // List the native users that are not yet imported.
         if ( ( null != mappingParameter ) && mappingParameter.equals("list") )
         {
-            Vector nativeusers = new java.util.Vector();
+            Vector nativeusers = new Vector();
             // Copy the native users ("name|full name") into bean objects.
             try {
                 NFDebug.print(524288L, "Native: List");

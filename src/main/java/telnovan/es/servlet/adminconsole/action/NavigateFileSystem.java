@@ -48,7 +48,7 @@ public final class NavigateFileSystem extends Action {
         if ((normalized == null) || (! normalized.startsWith(start))) {
             normalized = start;
         }
-        java.util.Vector files = null;
+        Vector files = null;
         // now give the vector of files to the browser jsp
         try {
              // ask the server for the list of directories and files and their properties
@@ -56,7 +56,7 @@ public final class NavigateFileSystem extends Action {
                 normalized + (normalized.indexOf("?") == -1 ? "?" : "&") + "listing_mode=Object")
                 .getContentObject();
         } catch (Exception e) {
-            files = new java.util.Vector();
+            files = new Vector();
         }
         request.setAttribute("files", files);
         return (mapping.findForward("success"));

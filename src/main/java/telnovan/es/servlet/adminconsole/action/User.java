@@ -161,7 +161,7 @@ public final class User
         catch (DatabaseException dbe) {}
 
         // Validate the fields of a new or non-native user.
-        if (!"edit".equals(action) || !java.lang.Boolean.valueOf(userform.getIsNative()).booleanValue()) {
+        if (!"edit".equals(action) || !Boolean.valueOf(userform.getIsNative()).booleanValue()) {
             String password = userform.getPassword();
             String password2 = userform.getPassword2();
             if ( (null == password ) || (password.length() < 1) ) {
@@ -219,7 +219,7 @@ public final class User
         // keep the stored password, if necessary
         String password = null;
         if ("edit".equals(action)) {
-            if (java.lang.Boolean.valueOf(userform.getIsNative()).booleanValue())
+            if (Boolean.valueOf(userform.getIsNative()).booleanValue())
             // this is a native user. Keep the stored password
             {
                 UserRecord rec = (UserRecord) db.select(userform.getUserName());
@@ -235,7 +235,7 @@ public final class User
         // save the native user status
         boolean isNativeUser = false;
         if ("edit".equals(action)) {
-            isNativeUser = java.lang.Boolean.valueOf(userform.getIsNative()).booleanValue();
+            isNativeUser = Boolean.valueOf(userform.getIsNative()).booleanValue();
         }
         
         UserRecord record = new UserRecord(
@@ -282,7 +282,7 @@ public final class User
                                        HttpServletResponse response)
             throws Exception {
         InternalDatabase db = new InternalUserDatabase();
-        java.util.Vector v = db.selectAllRecords();
+        Vector v = db.selectAllRecords();
         v.remove(db.select(ServerDatabase.getSchedulerUserName()));
         v.remove(db.select(ServerDatabase.getAnonymousUserName()));
         // Determine the sort method the user has selected
